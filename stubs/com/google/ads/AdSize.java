@@ -8,21 +8,11 @@ public class AdSize
 {
    public static final AdSize BANNER = new AdSize(320, 50);
 
-   private int iWidth, iHeight;
+   final int iWidth, iHeight;
 
-   public AdSize(int iWidth, int iHeight)
+   private AdSize(int iWidth, int iHeight)
    {
       this.iWidth = iWidth;
       this.iHeight = iHeight;
-   }
-
-   public int getWidth()
-   {
-      return iWidth;
-   }
-
-   public int getHeight()
-   {
-      return iHeight;
    }
 }

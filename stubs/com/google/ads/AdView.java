@@ -24,7 +24,7 @@ public class AdView extends FrameLayout
       float fDensity = getResources().getDisplayMetrics().density;
       View pPlaceholder = new View(getContext());
       pPlaceholder.setBackgroundColor(Color.DKGRAY);
-      addView(pPlaceholder, new FrameLayout.LayoutParams((int) (pAdSize.getWidth() * fDensity), (int) (pAdSize.getHeight() * fDensity)));
+      addView(pPlaceholder, new FrameLayout.LayoutParams((int) (pAdSize.iWidth * fDensity), (int) (pAdSize.iHeight * fDensity)));
    }
 
    public void destroy()
