@@ -192,8 +192,8 @@ public AdView pAdView;
    
 
    /**
-    * Needs DEFAULT_ACTIVITY to be set. Clearing the ad height and the selection is posted to the
-    * handler, so the layout is refitted on the event thread.
+    * Needs DEFAULT_ACTIVITY to be set. Clearing the ad height and the selection and destroying the
+    * ad view are posted to the handler, so the layout is refitted on the event thread.
     */
    static public void hideAdMob()
    {
@@ -209,10 +209,9 @@ public AdView pAdView;
                iAdMobHeight = 0;
                selectedResolution = null;
                DEFAULT_ACTIVITY.selectClosestSupportedResolution();
+               DEFAULT_ACTIVITY.pAdView.destroy();
             }
          });
-
-         DEFAULT_ACTIVITY.pAdView.destroy();
       }
    }
 
@@ -222,6 +221,7 @@ public AdView pAdView;
 
    private Handler handler;
    private Thread eventThread;
+   private Thread startupThread;
    private View defaultView;
    private Object lock = new Object();
 
@@ -328,6 +328,7 @@ public AdView pAdView;
       {
          ins = InlogicSimpleActivity.class.getResourceAsStream("/assets/application.properties");
          properties.load(ins);
+         ins.close();
       }
       catch (Exception ex)
       {
@@ -478,7 +479,12 @@ public AdView pAdView;
                }
             }
          };
-         thread.start();
+         // A resume while the thread still waits for the layout starts no second one.
+         if (startupThread == null)
+         {
+            startupThread = thread;
+            thread.start();
+         }
       }
       else
       {
@@ -580,7 +586,8 @@ public AdView pAdView;
    {
       AlertDialog dialog = null;
 
-      // Android builds this dialog once per id and reuses it on later showDialog calls.
+      // Android reuses a built dialog on later showDialog calls, so openDialog_textEntry removes it
+      // first and each call builds it afresh with the current title, text and filter.
       switch (id)
       {
          case DIALOG_TEXT_ENTRY:
@@ -662,6 +669,7 @@ public AdView pAdView;
       strDialogTitle = strCaption;
       strDialogEditedText = strEditedText_;
       dialogConfirmCallback = pDialogConfirmCallback;
+      DEFAULT_ACTIVITY.removeDialog(DIALOG_TEXT_ENTRY);
       DEFAULT_ACTIVITY.showDialog(DIALOG_TEXT_ENTRY);
    }//end of openDialog_textEntry
 
@@ -696,9 +704,9 @@ public AdView pAdView;
             DEFAULT_ACTIVITY.pAdView.bringToFront();
 
             final float scale = DEFAULT_ACTIVITY.getResources().getDisplayMetrics().density;
-            // Converts a 50 dp banner to pixels. At density 1.5 this is (int) 74.5 = 74, and at
-            // density 2.0 it is (int) 99.5 = 99.
-            iAdMobHeight = (int) ((50 * scale) - 0.5);
+            // Converts a 50 dp banner to pixels, rounded. At density 1.5 this is (int) 75.5 = 75, and
+            // at density 2.0 it is (int) 100.5 = 100.
+            iAdMobHeight = (int) ((50 * scale) + 0.5);
             if (bStrechRemainingDisplay)//selects optimal resolution
             {
                // This refit uses the full banner height, before the gap adjustment below.

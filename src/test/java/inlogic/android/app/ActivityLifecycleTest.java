@@ -82,6 +82,24 @@ public class ActivityLifecycleTest
    }
 
    @Test
+   public void resumingAgainBeforeLayoutStartsOneApplication() throws Exception
+   {
+      ActivityController<? extends InlogicSimpleActivity> controller = Launch.builtActivity().create().start().resume();
+      controller.pause().resume();
+      int iStartThreads = 0;
+      for (Thread thread : Thread.getAllStackTraces().keySet())
+      {
+         if (thread.getClass().getEnclosingClass() == InlogicSimpleActivity.class)
+         {
+            iStartThreads++;
+         }
+      }
+      assertEquals(1, iStartThreads);
+      controller.visible();
+      Launch.awaitStart();
+   }
+
+   @Test
    public void pauseInvalidatesGraphicsLaterAndResumeTakesTheLockAgain() throws Exception
    {
       ActivityController<? extends InlogicSimpleActivity> controller = Launch.startedActivity();

@@ -22,6 +22,13 @@ class Launch
 {
    static ActivityController<? extends InlogicSimpleActivity> startedActivity() throws Exception
    {
+      ActivityController<? extends InlogicSimpleActivity> controller = builtActivity().setup();
+      awaitStart();
+      return controller;
+   }
+
+   static ActivityController<? extends InlogicSimpleActivity> builtActivity() throws Exception
+   {
       setStatic("pApplication", null);
       setStatic("selectedResolution", null);
       setStatic("iAdMobHeight", 0);
@@ -31,7 +38,11 @@ class Launch
       Context context = RuntimeEnvironment.getApplication();
       Intent launcher = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
       Class<? extends InlogicSimpleActivity> activityClass = Class.forName(launcher.getComponent().getClassName()).asSubclass(InlogicSimpleActivity.class);
-      ActivityController<? extends InlogicSimpleActivity> controller = Robolectric.buildActivity(activityClass, launcher).setup();
+      return Robolectric.buildActivity(activityClass, launcher);
+   }
+
+   static void awaitStart() throws Exception
+   {
       long lEnd = System.currentTimeMillis() + 10000;
       while (application() == null || !application().bStarted)
       {
@@ -41,7 +52,6 @@ class Launch
          }
          Thread.sleep(20);
       }
-      return controller;
    }
 
    static Application application() throws Exception

@@ -91,7 +91,7 @@ public class ResolutionTest
 
       RelativeLayout.LayoutParams params = shownAd(true, false);
       assertEquals(RelativeLayout.TRUE, params.getRules()[RelativeLayout.ALIGN_PARENT_TOP]);
-      assertEquals(75 - 49, InlogicSimpleActivity.getAdMobHeight());
+      assertEquals(75 - 50, InlogicSimpleActivity.getAdMobHeight());
    }
 
    @Test
@@ -103,11 +103,15 @@ public class ResolutionTest
 
       RelativeLayout.LayoutParams params = shownAd(false, true);
       assertEquals(RelativeLayout.TRUE, params.getRules()[RelativeLayout.ALIGN_PARENT_BOTTOM]);
-      assertEquals((int) (50 * 1.0f - 0.5), InlogicSimpleActivity.getAdMobHeight());
+      assertEquals(50, InlogicSimpleActivity.getAdMobHeight());
       assertEquals(420, activity.getScreenHeight());
-      assertEquals(48, InlogicSimpleActivity.getDisplayGapTop());
+      assertEquals(49, InlogicSimpleActivity.getDisplayGapTop());
 
-      InlogicSimpleActivity.hideAdMob();
+      // The application hides the ad from its own thread.
+      Thread caller = new Thread(InlogicSimpleActivity::hideAdMob);
+      caller.start();
+      caller.join();
+      assertEquals(1, activity.pAdView.getChildCount());
       Launch.idleMainLooper();
       assertEquals(View.INVISIBLE, activity.pAdView.getVisibility());
       assertEquals(0, activity.pAdView.getChildCount());

@@ -42,9 +42,9 @@ public class TextEntryDialogTest
       Launch.startedActivity();
    }
 
-   private void open(String sText)
+   private void open(String sCaption, String sText)
    {
-      InlogicSimpleActivity.openDialog_textEntry("Your name", sText, callback);
+      InlogicSimpleActivity.openDialog_textEntry(sCaption, sText, callback);
       Launch.idleMainLooper();
       dialog = ShadowAlertDialog.getLatestAlertDialog();
       editText = (EditText) dialog.findViewById(R.id.editText);
@@ -59,7 +59,7 @@ public class TextEntryDialogTest
    @Test
    public void okHandsTheTextBackAndCancelReportsIt() throws Exception
    {
-      open("SOLDIER");
+      open("Your name", "SOLDIER");
       assertEquals("Your name", shadowOf(dialog).getTitle().toString());
       assertEquals("SOLDIER", editText.getText().toString());
       assertTrue((editText.getInputType() & InputType.TYPE_TEXT_FLAG_CAP_CHARACTERS) != 0);
@@ -69,7 +69,9 @@ public class TextEntryDialogTest
       assertEquals("confirmed ", sCalled);
       assertEquals("HERO", InlogicSimpleActivity.strDialogEditedText);
 
-      open("HERO");
+      open("Team", "ALPHA");
+      assertEquals("Team", shadowOf(dialog).getTitle().toString());
+      assertEquals("ALPHA", editText.getText().toString());
       press(AlertDialog.BUTTON_NEGATIVE);
       assertEquals("confirmed cancelled ", sCalled);
    }
@@ -79,7 +81,7 @@ public class TextEntryDialogTest
    {
       InlogicSimpleActivity.strAcceptedChars = "AB";
       InlogicSimpleActivity.iDialogMaxEditTextLen = 3;
-      open("A");
+      open("Your name", "A");
 
       editText.append("x");
       editText.append("BA");
