@@ -85,9 +85,9 @@ public AdView pAdView;
    {
       for (int i = vecSupportedResolutions.size() - 1; i >= 0; i--)
       {
-         if (((DisplayResolution) vecSupportedResolutions.elementAt(i)).equals(iWidth, iHeight))
+         if (vecSupportedResolutions.elementAt(i).equals(iWidth, iHeight))
          {
-            return (DisplayResolution) vecSupportedResolutions.elementAt(i);
+            return vecSupportedResolutions.elementAt(i);
          }
       }
 
@@ -114,16 +114,16 @@ public AdView pAdView;
          {
             if (iDelta < 0)
             {
-               iDelta = ((DisplayResolution) vecSupportedResolutions.elementAt(i)).getResolutionDelta(iDisplayWidth, iDisplayHeight);
-               selectedResolution = (DisplayResolution) vecSupportedResolutions.elementAt(i);
+               iDelta = vecSupportedResolutions.elementAt(i).getResolutionDelta(iDisplayWidth, iDisplayHeight);
+               selectedResolution = vecSupportedResolutions.elementAt(i);
             }
             else
             {
-               int iNewDelta = ((DisplayResolution) vecSupportedResolutions.elementAt(i)).getResolutionDelta(iDisplayWidth, iDisplayHeight);
+               int iNewDelta = vecSupportedResolutions.elementAt(i).getResolutionDelta(iDisplayWidth, iDisplayHeight);
                if (iNewDelta < iDelta)
                {
                   iDelta = iNewDelta;
-                  selectedResolution = (DisplayResolution) vecSupportedResolutions.elementAt(i);
+                  selectedResolution = vecSupportedResolutions.elementAt(i);
                }
 
             }
@@ -594,7 +594,7 @@ public AdView pAdView;
 
             LayoutInflater factory = LayoutInflater.from(this);
             final View textEntryView = factory.inflate(R.layout.dialog_text_entry, null);
-            final EditText editText = (EditText) textEntryView.findViewById(R.id.editText);
+            final EditText editText = textEntryView.findViewById(R.id.editText);
             // Letters typed are upper-cased.
             editText.setKeyListener(TextKeyListener.getInstance(false, TextKeyListener.Capitalize.CHARACTERS));
             editText.setText(strDialogEditedText);

@@ -18,7 +18,7 @@ public class MoreGamesActivity extends Activity
    {
       super.onCreate(icicle);
       setContentView(R.layout.activity_moregames);
-      WebView pWebView = (WebView) findViewById(R.id.webView1);
+      WebView pWebView = findViewById(R.id.webView1);
       pWebView.loadUrl(Device.getSingleton().getPropertyAsString("moregames"));
    }
 }
