@@ -314,7 +314,7 @@ public AdView pAdView;
 
       IntentFilter filter = new IntentFilter(Intent.ACTION_SCREEN_ON);
       filter.addAction(Intent.ACTION_SCREEN_OFF);
-      filter.addAction("android.intent.action.USER_PRESENT");
+      filter.addAction(Intent.ACTION_USER_PRESENT);
       pReceiver = new InlogicScreenReceiver();
       // Unregistered in onDestroy.
       registerReceiver(pReceiver, filter);
