@@ -497,14 +497,6 @@ public AdView pAdView;
          try
          {
             pApplication.resume();
-            
-            DEFAULT_ACTIVITY.handler.postDelayed(new Runnable()
-            {
-            @Override
-               public void run()
-               {
-               }
-            }, 500);
          }
          catch (Exception ex)
          {
