@@ -131,7 +131,7 @@ public AdView pAdView;
 
          if (selectedResolution == null)
          {
-            throw new RuntimeException("At least one suported resolution must be defined! Use InlogicMidletActivity.addSupportedResolution(480, 800)");
+            throw new RuntimeException("At least one suported resolution must be defined! Use InlogicSimpleActivity.addSupportedResolution(480, 800)");
          }
 
          dDisplayScale = selectedResolution.getScale(iDisplayWidth, iDisplayHeight);
